@@ -1,0 +1,34 @@
+package com.zenvenor.flashalert.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.zenvenor.flashalert.core.AlertSettings;
+import com.zenvenor.flashalert.service.MessageService;
+
+/**
+ * Shared handler for the SMS and MMS receivers. Any action other than phone state starts
+ * MessageService when message alerts are allowed.
+ */
+public class MessageReceiverBase extends a.l.a.a_2 {
+    private static final String TAG = MessageReceiverBase.class.getName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.e(TAG, "OnReceive");
+        if (intent == null)
+            return;
+        String action = intent.getAction();
+        if (!action.equals("android.intent.action.PHONE_STATE")) {
+            if (!AlertSettings.getInstance(context.getApplicationContext()).shouldShowAlert(context.getApplicationContext(), "incoming_sms")) {
+                return;
+            }
+            Intent msgintent = new Intent(context, MessageService.class)
+                    .setAction(action);
+            context.startService(msgintent);
+            // Runs only after MessageService has been started for an allowed alert.
+            a.l.a.a_2.a(intent);
+        }
+    }
+}
