@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -166,6 +167,16 @@ public class AlertSettings
 			return flat.contains(pkgName);
 		}
 		return false;
+	}
+
+	/**
+	 * False while the battery level is below the limit set in the battery dialog, 5% when unset.
+	 */
+	public static boolean hasBatteryForFlash(Context context)
+	{
+		BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+		int level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+		return level >= context.getSharedPreferences("Pref_FlashAlerts", Context.MODE_PRIVATE).getInt("battery_value", 5);
 	}
 
 	public static boolean isNougatOrLater()

@@ -3,12 +3,14 @@ package com.zenvenor.flashalert.core;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.zenvenor.flashalert.MainApp;
 
 import java.util.Date;
 
 public class AppOpenAdManager {
+    private static final String AD_UNIT = "ca-app-pub-0000000000000000/0000000003";
     private AppOpenAd appOpenAd = null;
     boolean isLoading = false;
     public boolean isShowingAd = false;
@@ -41,8 +43,25 @@ public class AppOpenAdManager {
     }
 
     final void loadAd(Context context) {
+        if (isLoading || isAdAvailable()) {
+            return;
+        }
+        isLoading = true;
+        AppOpenAd.load(context, AD_UNIT, new AdRequest.Builder().build(), new AppOpenLoadCallback(this));
     }
 
+    /**
+     * With no ad to show, or for a premium user, the callback runs at once and an ad is loaded for
+     * the next time.
+     */
     public void showAdWithCallback(Activity activity, MainApp.OnCompleteCallback callback) {
+        if (AdManager.isPremium(activity) || !isAdAvailable()) {
+            callback.onComplete();
+            loadAd(activity);
+            return;
+        }
+        appOpenAd.setFullScreenContentCallback(new AppOpenShowCallback(this, callback, activity));
+        isShowingAd = true;
+        appOpenAd.show(activity);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.zenvenor.flashalert.core.AlertSettings;
 import com.zenvenor.flashalert.service.MessageService;
 
@@ -11,7 +13,7 @@ import com.zenvenor.flashalert.service.MessageService;
  * Shared handler for the SMS and MMS receivers. Any action other than phone state starts
  * MessageService when message alerts are allowed.
  */
-public class MessageReceiverBase extends a.l.a.a_2 {
+public class MessageReceiverBase extends WakefulBroadcastReceiver {
     private static final String TAG = MessageReceiverBase.class.getName();
 
     @Override
@@ -28,7 +30,7 @@ public class MessageReceiverBase extends a.l.a.a_2 {
                     .setAction(action);
             context.startService(msgintent);
             // Runs only after MessageService has been started for an allowed alert.
-            a.l.a.a_2.a(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

@@ -154,7 +154,7 @@ public class AllAppsActivity extends PremiumBillingActivity
 		setContentView(R.layout.activity_listapps);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

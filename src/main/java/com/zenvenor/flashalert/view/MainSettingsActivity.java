@@ -210,7 +210,7 @@ public class MainSettingsActivity extends PremiumBillingActivity
 
     private void onRateConfirmed(Dialog dialog, View v) {
         dialog.dismiss();
-        purchasePremium();
+        launchPurchaseFlow();
     }
 
     private void onSmsTestClicked(TextView smsTest, View v) {
@@ -773,11 +773,6 @@ public class MainSettingsActivity extends PremiumBillingActivity
                 "start_time_minute_value", 0)));
         endTimeValue.setText(padTwoDigits(prefs.getInt("end_time_hour_value", 6)) +
                 ":" + padTwoDigits(prefs.getInt("end_time_minute_value", 0)));
-        sharedEditor.putInt("start_time_hour_value", 18);
-        sharedEditor.putInt("start_time_minute_value", 0);
-        sharedEditor.putInt("end_time_hour_value", 6);
-        sharedEditor.putInt("end_time_minute_value", 0);
-        sharedEditor.apply();
         batteryValueText.setText(String.format("%d%%", batteryLevel));
         smartChargingLayout = findViewById(R.id.rl_enable_smart_charging);
         smartChargingSwitch = findViewById(R.id.switch_enable_smart_charging);

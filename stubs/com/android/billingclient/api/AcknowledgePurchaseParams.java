@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Play Billing Library, which is not rebuilt here: no store is reached. It
+ * answers as the store does for a user who has not paid; only a test may mark a product paid,
+ * through BillingClient.paidSkusForTests.
+ */
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setPurchaseToken(String purchaseToken) {
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams();
+        }
+    }
+}

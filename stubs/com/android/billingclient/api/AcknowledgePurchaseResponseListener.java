@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Play Billing Library, which is not rebuilt here: no store is reached. It
+ * answers as the store does for a user who has not paid; only a test may mark a product paid,
+ * through BillingClient.paidSkusForTests.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
