@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -28,9 +29,9 @@ import java.time.Duration;
 public class AppStart {
 
     /**
-     * Creates the manifest's providers and returns the app's launcher activity, started.
+     * Creates the manifest's providers and starts the app's launcher activity.
      */
-    public static Activity launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager packageManager = app.getPackageManager();
         for (ProviderInfo provider : packageManager.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -42,16 +43,16 @@ public class AppStart {
     /**
      * Starts the activity the intent names, as Android would, and prints it.
      */
-    public static Activity start(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        System.out.println("Started " + activity.getClass().getName());
+    public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        System.out.println("Started " + activity.get().getClass().getName());
         return activity;
     }
 
     @Test
     public void start() throws Exception {
-        Activity splash = launch();
+        Activity splash = launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         start(shadowOf(splash).getNextStartedActivity());
     }
