@@ -71,11 +71,11 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Adds cameras with a torch and records the switches of the first one.
+     * Adds cameras with a torch up to the count and records the switches of the first one.
      */
-    protected void addCameras(int count) {
+    protected void addCameras(int count) throws Exception {
         CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        for (int i = 0; i < count; i++) {
+        for (int i = cameraManager.getCameraIdList().length; i < count; i++) {
             shadowOf(cameraManager).addCamera(String.valueOf(i), ShadowCameraCharacteristics.newCameraCharacteristics());
         }
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {

@@ -9,12 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
+import android.view.accessibility.AccessibilityEvent;
 
+import com.zenvenor.flashalert.core.FlashAppList;
 import com.zenvenor.flashalert.core.PreferencesUtil;
 import com.zenvenor.flashalert.receiver.BatteryReceiver;
 import com.zenvenor.flashalert.receiver.PhoneReceiver;
 import com.zenvenor.flashalert.receiver.SmsReceiver;
 import com.zenvenor.flashalert.service.CallService;
+import com.zenvenor.flashalert.service.FlashAlertsAccessibilityService;
 import com.zenvenor.flashalert.service.MessageService;
 import com.zenvenor.flashalert.service.ScreenStatusService;
 import com.zenvenor.flashalert.view.ChargeScreenActivity;
@@ -54,6 +57,22 @@ public class ReceiversAndServicesTest extends AppTestCase {
         call.destroy();
         await(() -> ShadowLog.getLogsForTag("CallService").stream().anyMatch(log -> log.msg.equals("break thread")));
         assertBlinks(100, 300);
+    }
+
+    @Test
+    public void accessibilityServiceFlashesOnlyForEnabledApps() throws Exception {
+        addCameras(1);
+        FlashAppList.setEnabled(app, "com.example.mail", true);
+        FlashAlertsAccessibilityService service = Robolectric.buildService(FlashAlertsAccessibilityService.class).create().get();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.example.chat");
+        service.onAccessibilityEvent(event);
+        Thread.sleep(100);
+        assertEquals(0, torch.size());
+        event.setPackageName("com.example.mail");
+        service.onAccessibilityEvent(event);
+        await(() -> torch.size() == 4);
+        assertBlinks(150, 150);
     }
 
     @Test
