@@ -45,6 +45,16 @@ public class AppTest extends AppTestCase {
         }
     }
 
+    /**
+     * Lets the splash delay pass, starts the main screen the splash asked for and ends the splash.
+     */
+    private static ActivityController<? extends Activity> mainAfter(ActivityController<? extends Activity> splash) throws Exception {
+        later(3500);
+        ActivityController<? extends Activity> main = AppStart.start(shadowOf(splash.get()).getNextStartedActivity());
+        splash.pause().stop().destroy();
+        return main;
+    }
+
     @Test
     public void startShowsSplashThenMainSettingsInTheAssetFonts() throws Exception {
         Activity splash = AppStart.launch().get();
@@ -63,22 +73,14 @@ public class AppTest extends AppTestCase {
         ActivityController<? extends Activity> splash = AppStart.launch();
         leaveAndReturnTwice(splash);
         assertEquals(0, appOpenAdsShown());
-
-        later(3500);
-        ActivityController<? extends Activity> main = AppStart.start(shadowOf(splash.get()).getNextStartedActivity());
-        splash.pause().stop().destroy();
-        leaveAndReturnTwice(main);
+        leaveAndReturnTwice(mainAfter(splash));
         assertEquals(1, appOpenAdsShown());
     }
 
     @Test
     public void noAppOpenAdForPremium() throws Exception {
         prefs("premium_value", true);
-        ActivityController<? extends Activity> splash = AppStart.launch();
-        later(3500);
-        ActivityController<? extends Activity> main = AppStart.start(shadowOf(splash.get()).getNextStartedActivity());
-        splash.pause().stop().destroy();
-        leaveAndReturnTwice(main);
+        leaveAndReturnTwice(mainAfter(AppStart.launch()));
         assertEquals(0, appOpenAdsShown());
     }
 
