@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zenvenor.flashalert.core.AdManager;
-import com.zenvenor.flashalert.service.NotifyService;
 import com.zenvenor.flashalert.view.AllAppsActivity;
 import com.zenvenor.flashalert.view.MainSettingsActivity;
 import com.zenvenor.flashalerts.R;
@@ -65,8 +63,7 @@ public class AdsAndBillingTest extends AppTestCase {
     public void premiumShowsNoAdsButTheAppListStillOpens() {
         prefs("premium_value", true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotifyService.class.getName());
+        grantNotificationAccess();
         AdManager.preloadBackupInterstitialAd(app);
         MainSettingsActivity activity = open();
         assertNotNull(AdManager.backupInterstitialAd);

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
-import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -93,8 +92,7 @@ public class AllAppsActivityTest extends AppTestCase {
         await(() -> torchOnCount() == 2);
         assertEquals(2, torchOnCount());
 
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotifyService.class.getName());
+        grantNotificationAccess();
         controller.pause().resume();
         assertEquals("ON", ((TextView) activity.findViewById(R.id.display_status)).getText().toString());
     }

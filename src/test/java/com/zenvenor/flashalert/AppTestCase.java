@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.zenvenor.flashalert.core.AdManager;
 import com.zenvenor.flashalert.core.AlertSettings;
 import com.zenvenor.flashalert.core.PreferencesUtil;
+import com.zenvenor.flashalert.service.NotifyService;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -105,6 +107,14 @@ public abstract class AppTestCase {
             }
             org.junit.Assert.assertEquals(0, torch.get(torch.size() - 1)[0]);
         }
+    }
+
+    /**
+     * Turns on the app's notification access, as the user does in the system settings.
+     */
+    protected void grantNotificationAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotifyService.class.getName());
     }
 
     protected void battery(int level) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.zenvenor.flashalert.service.NotifyService;
 import com.zenvenor.flashalert.view.AllAppsActivity;
 import com.zenvenor.flashalert.view.ChargeScreenActivity;
 import com.zenvenor.flashalert.view.MainSettingsActivity;
@@ -180,8 +179,7 @@ public class MainSettingsActivityTest extends AppTestCase {
         activity.findViewById(R.id.switch_incoming_notification).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextActivity(activity).getAction());
 
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotifyService.class.getName());
+        grantNotificationAccess();
         activity.findViewById(R.id.rl_notification_apps).performClick();
         assertTrue(ShadowLog.getLogsForTag("AdmobUtils").stream().anyMatch(log -> log.msg.equals("onAdShowedFullScreenContent")));
         assertEquals(AllAppsActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
