@@ -78,6 +78,7 @@ public class AllAppsActivityTest extends AppTestCase {
         await(() -> list.getVisibility() == View.VISIBLE);
         assertTrue(labels(list.getAdapter()).containsAll(List.of("Chat", "Mail")));
         assertEquals("OFF", ((TextView) activity.findViewById(R.id.display_status)).getText().toString());
+        assertFalse(list.isEnabled());
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("MA", false);
@@ -95,6 +96,7 @@ public class AllAppsActivityTest extends AppTestCase {
         grantNotificationAccess();
         controller.pause().resume();
         assertEquals("ON", ((TextView) activity.findViewById(R.id.display_status)).getText().toString());
+        assertTrue(list.isEnabled());
     }
 
     @Test

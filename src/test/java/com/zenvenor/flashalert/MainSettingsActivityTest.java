@@ -113,6 +113,10 @@ public class MainSettingsActivityTest extends AppTestCase {
         assertEquals(5, prefs().getInt("sms_times_value", 0));
         assertEquals(150, prefs().getInt("sms_on_length_value", 0));
         assertEquals(250, prefs().getInt("sms_off_length_value", 0));
+
+        open().findViewById(R.id.rl_setting_notification).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtOk).performClick();
+        assertEquals(5, prefs().getInt("sms_times_value", 0));
     }
 
     private static void pickTime(MainSettingsActivity activity, int row, int hour, int minute) {

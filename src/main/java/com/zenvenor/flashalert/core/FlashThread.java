@@ -26,7 +26,7 @@ public class FlashThread implements Runnable {
      * setRunning(false) ends the loop at the start of the next cycle, and the torch is turned off
      * on the way out.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean torchOn;
     private int offDuration = 0;
     private int onDuration = 0;

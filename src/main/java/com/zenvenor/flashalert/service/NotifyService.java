@@ -22,7 +22,7 @@ public class NotifyService extends NotificationListenerService {
 
 	public static final String TAG = NotifyService.class.getName();
 	private Context context;
-	private boolean serviceEnabled = true;
+	private volatile boolean serviceEnabled = true;
 	private Map<String, Boolean> enabledPackages;
 	protected SharedPreferences prefs;
 
@@ -56,6 +56,7 @@ public class NotifyService extends NotificationListenerService {
 				new Thread(new FlashThread(context.getApplicationContext(), prefs.getInt("sms_on_length_value", 250),
 						prefs.getInt("sms_off_length_value", 250), prefs.getInt("sms_times_value", 2),
 						prefs.getInt("flash_module", 0))).start();
+				serviceEnabled = false;
 				// Clears serviceEnabled for 5000 ms so a burst of notifications gives one flash;
 				// notifications posted in that window are dropped, not queued.
 				new Thread(new Runnable() {

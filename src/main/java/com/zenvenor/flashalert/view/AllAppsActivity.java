@@ -284,5 +284,11 @@ public class AllAppsActivity extends PremiumBillingActivity
 				statusText.setText(getResources().getString(R.string.off));
 			}
 		}
+		AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(appListView, isServiceEnabled());
+		// A flip of the switch that the user did not carry out in the settings is undone by making
+		// the menu again, as it mirrors the permission.
+		if (powerSwitch != null && powerSwitch.isChecked() != isServiceEnabled()) {
+			invalidateOptionsMenu();
+		}
 	}
 }

@@ -248,6 +248,8 @@ public class MainSettingsActivity extends PremiumBillingActivity
                 Color.TRANSPARENT));
         batteryDialog.setCanceledOnTouchOutside(false);
         batteryDialog.setContentView(R.layout.dialog_battery);
+        // A drag that ended in Cancel is dropped, so OK without a drag keeps the stored value.
+        batteryLevel = prefs.getInt("battery_value", 5);
         final TextView valueTxt = (TextView) batteryDialog.findViewById(
                 R.id.limit_battery_value);
         SeekBar batterySeek = (SeekBar) batteryDialog.findViewById(
@@ -582,6 +584,7 @@ public class MainSettingsActivity extends PremiumBillingActivity
         // one of the two dialogs may be open at a time.
         callOnLength = prefs.getInt("sms_on_length_value", 250);
         callOffLength = prefs.getInt("sms_off_length_value", 250);
+        smsTimes = prefs.getInt("sms_times_value", 2);
         TextView smsOkButton = (TextView) smsDialog.findViewById(
                 R.id.txtOk);
         TextView smsCancelButton = (TextView) smsDialog.findViewById(

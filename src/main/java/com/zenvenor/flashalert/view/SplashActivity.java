@@ -17,6 +17,8 @@ import com.zenvenor.flashalert.core.AdManager;
 import com.zenvenor.flashalerts.R;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
 
         AdManager.preloadBackupInterstitialAd(getApplicationContext());
 
-        new Handler().postDelayed(() -> goToMainSettings(), 3500);
+        handler.postDelayed(() -> goToMainSettings(), 3500);
     }
 
     /**
@@ -56,6 +58,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void goToMainSettings() {
