@@ -13,7 +13,7 @@ import android.os.Looper;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.R;
-import com.google.android.material.theme.a.a_2;
+import com.google.android.material.theme.a.MaterialThemeOverlay;
 import com.zenvenor.flashalert.core.PreferencesUtil;
 import com.zenvenor.flashalert.view.MainSettingsActivity;
 
@@ -93,9 +93,9 @@ public class AppTest extends AppTestCase {
 
     @Test
     public void materialThemeOverlayWrapsTheContextOnce() {
-        Context wrapped = a_2.c(app, null, 0, R.style.Widget_MaterialComponents_BottomAppBar_Colored);
+        Context wrapped = MaterialThemeOverlay.wrap(app, null, 0, R.style.Widget_MaterialComponents_BottomAppBar_Colored);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_BottomAppBar_Primary, ((ContextThemeWrapper) wrapped).getThemeResId());
-        assertSame(wrapped, a_2.c(wrapped, null, 0, R.style.Widget_MaterialComponents_BottomAppBar_Colored));
-        assertSame(app, a_2.c(app, null, 0, 0));
+        assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, null, 0, R.style.Widget_MaterialComponents_BottomAppBar_Colored));
+        assertSame(app, MaterialThemeOverlay.wrap(app, null, 0, 0));
     }
 }
