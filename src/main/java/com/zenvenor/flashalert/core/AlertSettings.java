@@ -134,17 +134,17 @@ public class AlertSettings
 		}
 		// The enabled-services setting is a colon-separated list of "package/class" names,
 		// compared ignoring case.
-		final TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+		final TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
 		if (accessibilityEnabled == 1)
 		{
 			String settingValue = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			if (settingValue != null)
 			{
-				mStringColonSplitter.setString(settingValue);
-				while (mStringColonSplitter.hasNext())
+				colonSplitter.setString(settingValue);
+				while (colonSplitter.hasNext())
 				{
-					String accessibilityService = mStringColonSplitter.next();
+					String accessibilityService = colonSplitter.next();
 					if (accessibilityService.equalsIgnoreCase(enabledServicesSetting))
 					{
 						return true;
@@ -193,13 +193,13 @@ public class AlertSettings
 	{
 		prefs = context.getSharedPreferences("Pref_FlashAlerts", Context.MODE_PRIVATE);
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int            silentMode   = am.getRingerMode();
+		int            ringerMode   = am.getRingerMode();
 		boolean powerButton 		 = prefs.getBoolean("power_value", true);
 		boolean incomingCall		 = prefs.getBoolean("incoming_call_value", true);
 		boolean incomingText		 = prefs.getBoolean("incoming_text_value", true);
 		boolean normalMode			 = prefs.getBoolean("normal_mode_value", true);
 		boolean vibrateMode			 = prefs.getBoolean("vibrate_mode_value", true);
-		boolean silentMode1			 = prefs.getBoolean("silent_mode_value", true);
+		boolean silentMode			 = prefs.getBoolean("silent_mode_value", true);
 		boolean time				 = prefs.getBoolean("set_time_on_off", false);
 		int starttime_hh  			 = prefs.getInt("start_time_hour_value", 18);
 		int starttime_mm  			 = prefs.getInt("start_time_minute_value", 0);
@@ -210,19 +210,18 @@ public class AlertSettings
 		if (!incomingCall && type.equals("incoming_call")) return false;
 		if (!incomingText && type.equals("incoming_sms")) return false;
 
-		// Ringer modes 2, 1 and 0 are AudioManager's normal, vibrate and silent. Any other value
-		// skips this check.
-		if (silentMode == 2)
+		// Any other ringer mode skips this check.
+		if (ringerMode == AudioManager.RINGER_MODE_NORMAL)
 		{
 			if (!normalMode) return false;
 		}
-		else if (silentMode == 1)
+		else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE)
 		{
 			if (!vibrateMode) return false;
 		}
-		else if (silentMode == 0)
+		else if (ringerMode == AudioManager.RINGER_MODE_SILENT)
 		{
-			if (!silentMode1) return false;
+			if (!silentMode) return false;
 		}
 
 		if (time)

@@ -54,8 +54,8 @@ public class FlashThread implements Runnable {
             try {
                 this.camera.release();
                 this.camera = null;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (this.camera == null) {
@@ -67,8 +67,8 @@ public class FlashThread implements Runnable {
                     this.camera.setPreviewTexture(new SurfaceTexture(0));
                 }
                 this.camera.startPreview();
-            } catch (RuntimeException localRuntimeException) {
-                localRuntimeException.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -86,8 +86,8 @@ public class FlashThread implements Runnable {
                 try {
                     this.camera.release();
                     this.camera = null;
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -114,25 +114,25 @@ public class FlashThread implements Runnable {
         this.onDuration = onDuration;
     }
 
-    public void turnOff(int i) {
+    public void turnOff(int cameraMode) {
         // Does nothing when the torch is already off, so repeated calls are harmless.
         if (this.torchOn) {
             if (AlertSettings.isNougatOrLater()) {
                 try {
-                    CameraManager mCameraManager = (CameraManager) this.context.getSystemService("camera");
+                    CameraManager cameraManager = (CameraManager) this.context.getSystemService(Context.CAMERA_SERVICE);
                     // Modes 1 and 2 need at least two camera ids. With fewer, the index error is
                     // caught below and torchOn stays true.
-                    if (i == 2) {
-                        String cameraId1 = mCameraManager.getCameraIdList()[0];
-                        String cameraId2 = mCameraManager.getCameraIdList()[1];
-                        mCameraManager.setTorchMode(cameraId1, false);
-                        mCameraManager.setTorchMode(cameraId2, false);
-                    } else if (i == 1) {
-                        String cameraId2 = mCameraManager.getCameraIdList()[1];
-                        mCameraManager.setTorchMode(cameraId2, false);
+                    if (cameraMode == 2) {
+                        String cameraId1 = cameraManager.getCameraIdList()[0];
+                        String cameraId2 = cameraManager.getCameraIdList()[1];
+                        cameraManager.setTorchMode(cameraId1, false);
+                        cameraManager.setTorchMode(cameraId2, false);
+                    } else if (cameraMode == 1) {
+                        String cameraId2 = cameraManager.getCameraIdList()[1];
+                        cameraManager.setTorchMode(cameraId2, false);
                     } else {
-                        String cameraId1 = mCameraManager.getCameraIdList()[0];
-                        mCameraManager.setTorchMode(cameraId1, false);
+                        String cameraId1 = cameraManager.getCameraIdList()[0];
+                        cameraManager.setTorchMode(cameraId1, false);
                     }
                     // Set only after every setTorchMode call succeeds, so a failed turnOff is
                     // attempted again on the next call.
@@ -145,7 +145,7 @@ public class FlashThread implements Runnable {
                 // unchanged.
                 if (this.camera != null && cameraParameters != null) {
                     try {
-                        cameraParameters.setFlashMode("off");
+                        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         this.camera.setParameters(cameraParameters);
                         this.torchOn = false;
                         return;
@@ -159,25 +159,25 @@ public class FlashThread implements Runnable {
         }
     }
 
-    public void turnOn(int i) {
-        Log.d("FLASHTHREAD", "i = " + i);
+    public void turnOn(int cameraMode) {
+        Log.d("FLASHTHREAD", "i = " + cameraMode);
         // Does nothing when the torch is already on, so the flag tracks the last successful
         // switch.
         if (!this.torchOn) {
             if (AlertSettings.isNougatOrLater()) {
                 try {
-                    CameraManager mCameraManager = (CameraManager) this.context.getSystemService("camera");
-                    if (i == 2) {
-                        String cameraId1 = mCameraManager.getCameraIdList()[0];
-                        String cameraId2 = mCameraManager.getCameraIdList()[1];
-                        mCameraManager.setTorchMode(cameraId1, true);
-                        mCameraManager.setTorchMode(cameraId2, true);
-                    } else if (i == 1) {
-                        String cameraId2 = mCameraManager.getCameraIdList()[1];
-                        mCameraManager.setTorchMode(cameraId2, true);
+                    CameraManager cameraManager = (CameraManager) this.context.getSystemService(Context.CAMERA_SERVICE);
+                    if (cameraMode == 2) {
+                        String cameraId1 = cameraManager.getCameraIdList()[0];
+                        String cameraId2 = cameraManager.getCameraIdList()[1];
+                        cameraManager.setTorchMode(cameraId1, true);
+                        cameraManager.setTorchMode(cameraId2, true);
+                    } else if (cameraMode == 1) {
+                        String cameraId2 = cameraManager.getCameraIdList()[1];
+                        cameraManager.setTorchMode(cameraId2, true);
                     } else {
-                        String cameraId1 = mCameraManager.getCameraIdList()[0];
-                        mCameraManager.setTorchMode(cameraId1, true);
+                        String cameraId1 = cameraManager.getCameraIdList()[0];
+                        cameraManager.setTorchMode(cameraId1, true);
                     }
                     this.torchOn = true;
                 } catch (Exception e) {
@@ -186,7 +186,7 @@ public class FlashThread implements Runnable {
             } else {
                 if (this.camera != null && cameraParameters != null) {
                     try {
-                        cameraParameters.setFlashMode("torch");
+                        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         this.camera.setParameters(cameraParameters);
                         this.torchOn = true;
                         return;
@@ -227,8 +227,8 @@ public class FlashThread implements Runnable {
             SystemClock.sleep(this.onDuration);
             try {
                 turnOff(this.cameraMode);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             SystemClock.sleep(this.offDuration);
         }
@@ -240,11 +240,11 @@ public class FlashThread implements Runnable {
                 try {
                     this.camera.release();
                     this.camera = null;
-                } catch (Exception localException2) {
-                    localException2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             Log.e("CallService", "catch break");
             // If the release above threw, stopCamera tries the stop and release again.
             stopCamera();

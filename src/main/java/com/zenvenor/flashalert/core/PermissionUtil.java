@@ -1,6 +1,7 @@
 package com.zenvenor.flashalert.core;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -12,8 +13,7 @@ public abstract class PermissionUtil {
      */
     public static boolean arePermissionsDenied(Activity activity, String[] permissions) {
         for (String permission : permissions) {
-            boolean arePermissionsEnabled = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-            if (arePermissionsEnabled) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return false;
             }
         }
@@ -26,8 +26,7 @@ public abstract class PermissionUtil {
             return false;
         }
         for (int grantResult : grantResults) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResult != 0) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
