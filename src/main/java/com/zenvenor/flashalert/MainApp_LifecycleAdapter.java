@@ -17,12 +17,11 @@ public class MainApp_LifecycleAdapter implements GeneratedAdapter {
 
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
-        boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         // When a logger is given, it lets each method run only once per event.
-        if (event == Lifecycle.Event.ON_START && (!hasLogger || logger.approveCall("onMoveToForeground", 1))) {
+        if (event == Lifecycle.Event.ON_START && (logger == null || logger.approveCall("onMoveToForeground", 1))) {
             this.mainApp.onMoveToForeground();
         }
     }

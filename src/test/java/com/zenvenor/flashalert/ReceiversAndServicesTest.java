@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 public class ReceiversAndServicesTest extends AppTestCase {
 
     private static Intent phoneState(String state) {
-        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state).putExtra("incoming_number", "555");
+        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "555");
     }
 
     private Intent nextService(Class<?> expected) {

@@ -3,7 +3,6 @@ package com.zenvenor.flashalert.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.zenvenor.flashalert.core.PreferencesUtil;
@@ -19,13 +18,7 @@ public class BatteryReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Context cont = context.getApplicationContext();
-		SharedPreferences prefs_main = cont.getSharedPreferences("Pref_FlashAlerts", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = prefs_main.edit();
-
-		boolean lockscreen_value = PreferencesUtil.getInstance(context.getApplicationContext()).isOpenLockscreens();
-
-		if (!lockscreen_value)
+		if (!PreferencesUtil.getInstance(context.getApplicationContext()).isOpenLockscreens())
 			return;
 
 		// From Android O, a service started from a receiver goes through startForegroundService.

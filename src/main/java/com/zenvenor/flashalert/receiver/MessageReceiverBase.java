@@ -2,6 +2,7 @@ package com.zenvenor.flashalert.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
@@ -22,7 +23,7 @@ public class MessageReceiverBase extends WakefulBroadcastReceiver {
         if (intent == null)
             return;
         String action = intent.getAction();
-        if (!action.equals("android.intent.action.PHONE_STATE")) {
+        if (!action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             if (!AlertSettings.getInstance(context.getApplicationContext()).shouldShowAlert(context.getApplicationContext(), "incoming_sms")) {
                 return;
             }

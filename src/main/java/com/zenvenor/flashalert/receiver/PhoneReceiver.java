@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.zenvenor.flashalert.core.AlertSettings;
@@ -18,7 +19,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("PhoneReceiver", "onReceive");
         String action = intent.getAction();
-        if (!action.equals("android.intent.action.PHONE_STATE")) {
+        if (!action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             return;
         }
         // The check runs before the service starts, so a rejected call never starts CallService.
@@ -31,13 +32,13 @@ public class PhoneReceiver extends BroadcastReceiver {
         // intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             callintent = new Intent(context, CallService.class).setAction(action)
-                    .putExtra("incoming_number", intent.getStringExtra("incoming_number"))
-                    .putExtra("state", intent.getStringExtra("state"));
+                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
+                    .putExtra(TelephonyManager.EXTRA_STATE, intent.getStringExtra(TelephonyManager.EXTRA_STATE));
             context.startForegroundService(callintent);
         } else {
             callintent = new Intent(context, CallService.class).setAction(action)
-                    .putExtra("incoming_number", intent.getStringExtra("incoming_number"))
-                    .putExtra("state", intent.getStringExtra("state"));
+                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
+                    .putExtra(TelephonyManager.EXTRA_STATE, intent.getStringExtra(TelephonyManager.EXTRA_STATE));
             context.startService(callintent);
         }
     }

@@ -29,7 +29,7 @@ public class CallService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ServiceNotification.startForeground(this, 1);
-        if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra("state"))) {
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
             // The phone reports ringing more than once for one call; one flash runs at a time.
             if (flashThread == null && AlertSettings.hasBatteryForFlash(this)) {
                 SharedPreferences prefs = getSharedPreferences("Pref_FlashAlerts", MODE_PRIVATE);
