@@ -23,7 +23,6 @@ final class NativeAdListener extends AdListener {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        View view = this.view;
         if (view != null) {
             // GONE so the empty ad slot takes no layout space. The container id must exist in
             // whichever root is searched, or findViewById returns null here.
@@ -36,7 +35,6 @@ final class NativeAdListener extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        View view = this.view;
         if (view != null) {
             view.findViewById(R.id.native_ads_container).setVisibility(View.VISIBLE);
         } else {

@@ -65,7 +65,7 @@ public class AllAppsActivity extends PremiumBillingActivity
 	 */
 	public boolean isServiceEnabled() {
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return isNotificationListenerEnabled();
 		} else {
 			return isAccessibilityServiceEnabled();
@@ -75,7 +75,7 @@ public class AllAppsActivity extends PremiumBillingActivity
 	public boolean isAccessibilityServiceEnabled() {
 		// ENABLED_ACCESSIBILITY_SERVICES holds ':'-separated "package/fully.qualified.ClassName"
 		// entries, so the same form is built here to compare against.
-		String services = getApplicationContext().getPackageName() + "/" + FlashAlertsAccessibilityService.class.getName();
+		String ourService = getApplicationContext().getPackageName() + "/" + FlashAlertsAccessibilityService.class.getName();
 
 		// If the setting does not exist, enabled stays 0 and the method returns false.
 		int enabled = 0;
@@ -96,7 +96,7 @@ public class AllAppsActivity extends PremiumBillingActivity
 
 				while (splitter.hasNext()) {
 					String service = splitter.next();
-					if (service.equalsIgnoreCase(services)) {
+					if (service.equalsIgnoreCase(ourService)) {
 						return true;
 					}
 				}
@@ -106,18 +106,13 @@ public class AllAppsActivity extends PremiumBillingActivity
 	}
 
 	public boolean isNotificationListenerEnabled() {
-		boolean notifyListenerEnabled = false;
-
 		// The package name is matched as a substring of the whole setting value, not entry by
 		// entry.
 		String listeners = Settings.Secure.getString(getApplicationContext().getContentResolver(),
 				"enabled_notification_listeners");
 		String ourPackage = getApplicationContext().getPackageName();
 
-		if (listeners != null && listeners.contains(ourPackage)) {
-			notifyListenerEnabled = true;
-		}
-		return notifyListenerEnabled;
+		return listeners != null && listeners.contains(ourPackage);
 	}
 
 	@Override
@@ -137,12 +132,10 @@ public class AllAppsActivity extends PremiumBillingActivity
 	public void onClick(View view) {
 		if (view.getId() == R.id.access_notification) {
 
-			if (Build.VERSION.SDK_INT >= 18) {
-				Intent newIntent = new Intent();
-				newIntent.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-				startActivity(newIntent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
 			} else {
-				Intent accessibilityIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+				Intent accessibilityIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 				startActivity(accessibilityIntent);
 			}
 		}
@@ -153,17 +146,17 @@ public class AllAppsActivity extends PremiumBillingActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listapps);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		appListLayout = (RelativeLayout) findViewById(R.id.applist);
-		accessNotificationText = (TextView) findViewById(R.id.access_notification);
-		statusText = (TextView) findViewById(R.id.display_status);
-		appListView = (ListView) findViewById(R.id.lv_app);
+		appListLayout = findViewById(R.id.applist);
+		accessNotificationText = findViewById(R.id.access_notification);
+		statusText = findViewById(R.id.display_status);
+		appListView = findViewById(R.id.lv_app);
 
-		progressBar = (ProgressBar) findViewById(R.id.open_app_progressbar);
+		progressBar = findViewById(R.id.open_app_progressbar);
 		// Only the spinner shows until the adapter calls showAppList.
 		progressBar.setVisibility(View.VISIBLE);
 		appListView.setVisibility(View.GONE);
@@ -191,7 +184,7 @@ public class AllAppsActivity extends PremiumBillingActivity
 		// The switch mirrors the system permission. Toggling it only opens the matching system
 		// settings screen, and the user changes access there.
 		menu.findItem(R.id.menu_toggle1).setActionView(R.layout.switch_toolbar);
-		powerSwitch = (SwitchCompat) menu.findItem(R.id.menu_toggle1).getActionView().findViewById(R.id.switch_power);
+		powerSwitch = menu.findItem(R.id.menu_toggle1).getActionView().findViewById(R.id.switch_power);
 		powerSwitch.setChecked(isServiceEnabled());
 
 		AlertSettings.getInstance(getApplicationContext()).tintSwitch(powerSwitch);
@@ -199,21 +192,18 @@ public class AllAppsActivity extends PremiumBillingActivity
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				AlertSettings.getInstance(getApplicationContext()).tintSwitch(powerSwitch);
-				if (Build.VERSION.SDK_INT >= 18) {
-					Intent i = new Intent();
-					i.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-					startActivity(i);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+					startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
 				} else {
-					Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+					Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 					startActivity(intent);
 				}
 			}
 		});
 
-		SearchManager searchManager = (SearchManager) getSystemService(this.SEARCH_SERVICE);
+		SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
 
 		searchView = (SearchView) MenuItemCompat.getActionView(item);
-		searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
 		if (searchView != null) {
 			SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
@@ -263,7 +253,7 @@ public class AllAppsActivity extends PremiumBillingActivity
 
 		// Status is refreshed on every resume because the user returns here from the system
 		// settings screen after granting or revoking access.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (isNotificationListenerEnabled()) {
 				statusText.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 				accessNotificationText.setText(getResources().getString(R.string.tap_to_turn_off));
