@@ -36,7 +36,6 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -146,15 +145,15 @@ public class MainSettingsActivity extends PremiumBillingActivity
     private void onPowerChanged(CompoundButton buttonView, boolean isChecked) {
         AlertSettings.getInstance(getApplicationContext()).tintSwitch(powerSwitch);
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_active), isChecked);
+                findViewById(R.id.card_active), isChecked);
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_battery), isChecked);
+                findViewById(R.id.card_battery), isChecked);
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_do_not_distub), isChecked);
+                findViewById(R.id.card_do_not_distub), isChecked);
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_profile), isChecked);
+                findViewById(R.id.card_profile), isChecked);
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_notification), isChecked);
+                findViewById(R.id.card_notification), isChecked);
         // The non-short-circuit & evaluates both booleans. The start and end time rows are only
         // enabled when power and the time window are both on.
         updateCardsEnabled(setTimeSwitch.isChecked() & isChecked);
@@ -250,13 +249,13 @@ public class MainSettingsActivity extends PremiumBillingActivity
         batteryDialog.setContentView(R.layout.dialog_battery);
         // A drag that ended in Cancel is dropped, so OK without a drag keeps the stored value.
         batteryLevel = prefs.getInt("battery_value", 5);
-        final TextView valueTxt = (TextView) batteryDialog.findViewById(
+        final TextView valueTxt = batteryDialog.findViewById(
                 R.id.limit_battery_value);
-        SeekBar batterySeek = (SeekBar) batteryDialog.findViewById(
+        SeekBar batterySeek = batteryDialog.findViewById(
                 R.id.seekbar_limit_battery);
-        TextView batteryOk = (TextView) batteryDialog.findViewById(
+        TextView batteryOk = batteryDialog.findViewById(
                 R.id.batteryOK);
-        TextView batteryCancel = (TextView) batteryDialog.findViewById(
+        TextView batteryCancel = batteryDialog.findViewById(
                 R.id.batteryCancel);
         valueTxt.setText(String.format("%d%%", prefs.getInt("battery_value", 5)));
         // Progress 0 stands for 1%, so the default 5% puts the thumb at 4. This runs before the
@@ -291,8 +290,8 @@ public class MainSettingsActivity extends PremiumBillingActivity
                 Color.TRANSPARENT));
         vipDialog.setCanceledOnTouchOutside(true);
         vipDialog.setContentView(R.layout.dialog_vip);
-        TextView txtCancel = (TextView) vipDialog.findViewById(R.id.btn_quit);
-        TextView txtOk = (TextView) vipDialog.findViewById(R.id.btn_rate);
+        TextView txtCancel = vipDialog.findViewById(R.id.btn_quit);
+        TextView txtOk = vipDialog.findViewById(R.id.btn_rate);
         txtCancel.setOnClickListener((View v) -> {
             vipDialog.dismiss();
         });
@@ -481,19 +480,19 @@ public class MainSettingsActivity extends PremiumBillingActivity
         callDialog.setOnKeyListener((dialog, keyCode, event) -> true);
         callOnLength = prefs.getInt("call_on_length_value", 250);
         callOffLength = prefs.getInt("call_off_length_value", 250);
-        final SeekBar onSeekBar = (SeekBar) callDialog.findViewById(
+        final SeekBar onSeekBar = callDialog.findViewById(
                 R.id.seekbar_on_length);
-        final SeekBar offSeekBar = (SeekBar) callDialog.findViewById(
+        final SeekBar offSeekBar = callDialog.findViewById(
                 R.id.seekbar_off_length);
-        TextView cancelButton = (TextView) callDialog.findViewById(
+        TextView cancelButton = callDialog.findViewById(
                 R.id.callCancel);
-        TextView okButton = (TextView) callDialog.findViewById(
+        TextView okButton = callDialog.findViewById(
                 R.id.callOk);
-        final TextView callTest = (TextView) callDialog.findViewById(
+        final TextView callTest = callDialog.findViewById(
                 R.id.callTest);
-        final TextView onLength = (TextView) callDialog.findViewById(
+        final TextView onLength = callDialog.findViewById(
                 R.id.on_length_ms);
-        final TextView offLength = (TextView) callDialog.findViewById(
+        final TextView offLength = callDialog.findViewById(
                 R.id.off_length_ms);
         // This is the inverse of the listener's mapping: progress 0 stands for 50 ms, so a stored
         // 250 ms puts the thumb at 200. It runs before the listener is attached, so it does not
@@ -556,8 +555,8 @@ public class MainSettingsActivity extends PremiumBillingActivity
                 Color.TRANSPARENT));
         exitDialog.setCanceledOnTouchOutside(true);
         exitDialog.setContentView(R.layout.dialog_rate_1);
-        TextView txtCancel = (TextView) exitDialog.findViewById(R.id.btn_quit);
-        TextView txtOk = (TextView) exitDialog.findViewById(R.id.btn_cancel);
+        TextView txtCancel = exitDialog.findViewById(R.id.btn_quit);
+        TextView txtOk = exitDialog.findViewById(R.id.btn_cancel);
         txtOk.setOnClickListener((View v) -> {
             exitDialog.dismiss();
         });
@@ -585,25 +584,25 @@ public class MainSettingsActivity extends PremiumBillingActivity
         callOnLength = prefs.getInt("sms_on_length_value", 250);
         callOffLength = prefs.getInt("sms_off_length_value", 250);
         smsTimes = prefs.getInt("sms_times_value", 2);
-        TextView smsOkButton = (TextView) smsDialog.findViewById(
+        TextView smsOkButton = smsDialog.findViewById(
                 R.id.txtOk);
-        TextView smsCancelButton = (TextView) smsDialog.findViewById(
+        TextView smsCancelButton = smsDialog.findViewById(
                 R.id.txtCancel);
-        final TextView smsTest = (TextView) smsDialog.findViewById(
+        final TextView smsTest = smsDialog.findViewById(
                 R.id.txtTest);
-        final TextView onLength = (TextView) smsDialog.findViewById(
+        final TextView onLength = smsDialog.findViewById(
                 R.id.text_on_length_ms);
-        final TextView offLength = (TextView) smsDialog.findViewById(
+        final TextView offLength = smsDialog.findViewById(
                 R.id.text_off_length_ms);
-        final TextView flashTime = (TextView) smsDialog.findViewById(
+        final TextView flashTime = smsDialog.findViewById(
                 R.id.text_flash_time);
         smsTest.setTextColor(getApplicationContext().
                 getResources().getColor(R.color.colorPrimary));
-        final SeekBar onSeekBar = (SeekBar) smsDialog.findViewById(
+        final SeekBar onSeekBar = smsDialog.findViewById(
                 R.id.text_seekbar_on_length);
-        final SeekBar offSeekBar = (SeekBar) smsDialog.findViewById(
+        final SeekBar offSeekBar = smsDialog.findViewById(
                 R.id.text_seekbar_off_length);
-        final SeekBar flashTimeSeek = (SeekBar) smsDialog.findViewById(
+        final SeekBar flashTimeSeek = smsDialog.findViewById(
                 R.id.text_seekbar_flash_time);
         onSeekBar.setProgress(prefs.getInt("sms_on_length_value", 250) -
                 50);
@@ -711,7 +710,7 @@ public class MainSettingsActivity extends PremiumBillingActivity
         shareLayout = findViewById(R.id.rl_share);
         removeAdsLayout = findViewById(R.id.rl_remove_ads);
         privacyPolicyLayout = findViewById(R.id.rl_priacy_policy);
-        RelativeLayout settingNotfication =
+        RelativeLayout settingNotification =
                 findViewById(R.id.rl_setting_notification);
 
         languageIcon = findViewById(R.id.icon_language);
@@ -798,7 +797,7 @@ public class MainSettingsActivity extends PremiumBillingActivity
         silentModeLayout.setOnClickListener(this);
         removeAdsLayout.setOnClickListener(this);
         privacyPolicyLayout.setOnClickListener(this);
-        settingNotfication.setOnClickListener(this);
+        settingNotification.setOnClickListener(this);
         findViewById(R.id.rl_flash_module).setOnClickListener(this);
         flashModuleText = findViewById(R.id.txt_flash_module_2);
         // The stored index selects from flashModuleNames. That array is loaded in onCreate, which
@@ -1088,7 +1087,7 @@ public class MainSettingsActivity extends PremiumBillingActivity
                 R.layout.switch_toolbar);
         // powerSwitch exists only from here on. Code that touches it, such as syncPowerSwitch,
         // relies on the menu having been created.
-        powerSwitch = (SwitchCompat) menu.findItem(R.id.menu_toggle).getActionView()
+        powerSwitch = menu.findItem(R.id.menu_toggle).getActionView()
                 .findViewById(R.id.switch_power);
         AlertSettings.getInstance(getApplicationContext()).tintSwitch(powerSwitch);
         // The stored state is applied before the listener is attached, so creating the menu does
@@ -1096,15 +1095,15 @@ public class MainSettingsActivity extends PremiumBillingActivity
         powerSwitch.setChecked(prefs.getBoolean("power_value", true));
         AlertSettings.getInstance(getApplicationContext()).tintSwitch(powerSwitch);
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_active), prefs.getBoolean("power_value", true));
+                findViewById(R.id.card_active), prefs.getBoolean("power_value", true));
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_battery), prefs.getBoolean("power_value", true));
+                findViewById(R.id.card_battery), prefs.getBoolean("power_value", true));
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_do_not_distub), prefs.getBoolean("power_value", true));
+                findViewById(R.id.card_do_not_distub), prefs.getBoolean("power_value", true));
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_profile), prefs.getBoolean("power_value", true));
+                findViewById(R.id.card_profile), prefs.getBoolean("power_value", true));
         AlertSettings.getInstance(getApplicationContext()).setViewEnabledRecursive(
-                (CardView) findViewById(R.id.card_notification), prefs.getBoolean("power_value", true));
+                findViewById(R.id.card_notification), prefs.getBoolean("power_value", true));
         powerSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onPowerChanged(buttonView, isChecked));
         // setTimeSwitch comes from initViews, which runs in onCreate before the menu is created.
         updateCardsEnabled(setTimeSwitch.isChecked() & powerSwitch.isChecked());
